@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.qualetia.android.volley.Response;
+import com.android.volley.Response;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;

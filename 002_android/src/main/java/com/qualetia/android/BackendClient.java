@@ -10,12 +10,12 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.qualetia.android.volley.ParseError;
-import com.qualetia.android.volley.RequestQueue;
-import com.qualetia.android.volley.Response;
-import com.qualetia.android.volley.VolleyError;
-import com.qualetia.android.volley.toolbox.ImageRequest;
-import com.qualetia.android.volley.toolbox.Volley;
+import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;

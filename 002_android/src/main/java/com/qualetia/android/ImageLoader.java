@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
-import com.qualetia.android.volley.Response;
-import com.qualetia.android.volley.toolbox.ImageRequest;
+import com.android.volley.Response;
+import com.android.volley.toolbox.ImageRequest;
 
 import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
-import com.qualetia.android.volley.VolleyError;
-import com.qualetia.android.volley.toolbox.ImageLoader;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 
 import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
@@ -64,7 +64,6 @@ class ImageRequester {
             return this;
         }
 
-        @Override
         public NamoImageRequest errorPlaceholder(int errorResId) {
             this.errorResId = errorResId;
             return this;

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 
-import com.qualetia.android.volley.Response;
+import com.android.volley.Response;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;

@@ -84,6 +84,7 @@ public final class R {
         public static int ks_sample_7=0x7f02003f;
         public static int landfillpark=0x7f020040;
         public static int morganstanley=0x7f020041;
+        public static int namo_error_placeholder=0x7f02004b;
         public static int namo_placeholder=0x7f020042;
         public static int namoad_logo=0x7f020043;
         public static int navbar_background=0x7f020044;
