@@ -251,6 +251,7 @@ class ListAdapterImpl<T extends ListAdapter> extends BaseAdapter implements Namo
 
                 long adViewId = System.identityHashCode(ListAdapterImpl.this);
                 backendClient.logImpression(adData, adViewId);
+                viewedAdIds.add(adData.getId());
             }
 
         }, 1000);

@@ -80,6 +80,14 @@ public final class Namo {
         return new ListAdapterImpl<T>(context, adjuster, originalAdapter, sBackendClient);
     }
 
+    public static NamoAdPlacer createAdPlacer(Context context) {
+        // initialize must be called first. Every placer shares the one backend client.
+        Preconditions.checkState(hasBackendClient(), "Namo#createAdPlacer: " + "You must call Namo#initialize before creating an ad placer");
+
+        PositionAdjusterImpl adjuster = new PositionAdjusterImpl();
+        return new AdPlacerImpl(context, adjuster, sBackendClient);
+    }
+
     static void setDebugPref(String key, String value) {
         Preconditions.checkNotNull(key);
 

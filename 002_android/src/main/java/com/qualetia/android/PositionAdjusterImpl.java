@@ -70,7 +70,7 @@ class PositionAdjusterImpl implements NamoPositionAdjuster {
         // A new list of the same size keeps the current slots. Only a size change recomputes them.
         final boolean needsReadjust = ads.size() != this.ads.length;
 
-        this.ads = ads.toArray(this.ads);
+        this.ads = ads.toArray(new AdDataImpl[0]);
         if (needsReadjust) {
             readjust();
         }

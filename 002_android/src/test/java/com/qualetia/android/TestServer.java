@@ -2,8 +2,10 @@ package com.qualetia.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ArrayAdapter;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -52,12 +54,30 @@ public final class TestServer implements AutoCloseable {
                     .append("\",\"ad_title\":\"Title ").append(id)
                     .append("\",\"ad_text\":\"Text ").append(id)
                     .append("\",\"ad_image\":\"").append(url("/img/ad-" + id + ".png"))
+                    .append("\",\"ad_image_metadata\":\"m")
                     .append("\",\"click_url\":\"").append(url("/click/" + id))
                     .append("\",\"impression_url\":\"").append(url("/impression/" + id))
                     .append("\",\"click_target\":\"").append(url("/target?ad={{ad_id}}&app={{app_id}}&device={{android_id}}"))
                     .append("\",\"action_type\":\"").append(idsAndTypes[i + 1]).append("\"}");
         }
         adsReply = json.append("]}").toString();
+    }
+
+    /**
+     * Rows "Row 0".."Row n-1" wrapped by the SDK with ads placed before row first and then every
+     * spacing rows, and the ads that this server serves already loaded.
+     */
+    public NamoListAdapter<ArrayAdapter<String>> loadedAdapter(Context context, int n, int first, int spacing) {
+        Namo.setDebugPref("ad_server_url", url("/ad"));
+        ArrayAdapter<String> rows = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1);
+        for (int i = 0; i < n; i++) {
+            rows.add("Row " + i);
+        }
+        NamoListAdapter<ArrayAdapter<String>> adapter = Namo.createListAdapter(context, rows);
+        adapter.setAdPlacement(first, spacing, 10);
+        adapter.requestAds();
+        idleUntil(() -> adapter.getCount() > n);
+        return adapter;
     }
 
     /** The requests whose path starts with the prefix, in arrival order. */
@@ -73,7 +93,11 @@ public final class TestServer implements AutoCloseable {
 
     /** Runs the main looper, where Volley delivers replies, until the condition holds or 5 s pass. */
     public static void idleUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 5000;
+        idleUntil(condition, 5000);
+    }
+
+    public static void idleUntil(BooleanSupplier condition, long millis) {
+        long deadline = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
