@@ -56,6 +56,9 @@ public class DemoAppStart {
         System.out.println("== " + activityClass.getName() + " ==");
         printTexts(screen);
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        // Images fade in from their first draw on, so the screen is drawn again once they have.
+        screen.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         screen.draw(new Canvas(bitmap));
         String file = "target/screen-" + activityClass.getSimpleName() + ".png";
         try (FileOutputStream out = new FileOutputStream(file)) {
