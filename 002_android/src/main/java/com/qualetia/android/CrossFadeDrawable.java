@@ -1,6 +1,7 @@
 package com.qualetia.android;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -19,7 +20,7 @@ final class CrossFadeDrawable {
     static void setBitmap(ImageView imageView, Bitmap bitmap) {
         Drawable current = imageView.getDrawable();
         if (current == null) {
-            current = new ColorDrawable(android.graphics.Color.TRANSPARENT);
+            current = new ColorDrawable(Color.TRANSPARENT);
         }
         TransitionDrawable transition = new TransitionDrawable(new Drawable[] {
                 current, new BitmapDrawable(imageView.getResources(), bitmap)});
