@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class DemoScreensTest {
@@ -102,7 +103,7 @@ public class DemoScreensTest {
         assertEquals(1, title.size());
 
         Uri request = server.requestsTo("/ad").get(0);
-        assertEquals(Arrays.asList("girls", "hoodies"), new ArrayList<>(new java.util.TreeSet<>(request.getQueryParameters("interest"))));
+        assertEquals(new HashSet<>(Arrays.asList("girls", "hoodies")), new HashSet<>(request.getQueryParameters("interest")));
         assertEquals("FEMALE", request.getQueryParameter("gender"));
         assertEquals("1985-01-08", request.getQueryParameter("birthday"));
         assertTrue(list.getItemAtPosition(11) instanceof NamoAdData);
