@@ -121,6 +121,7 @@ public class NamoListAdapterTest {
 
         adapter.registerAdLayout(R.layout.namo_ad_view_sample_1, "sample-format");
         adapter.requestAds();
+        idleUntil(() -> server.requestsTo("/ad").size() == 2);
         adapter.registerAdViewBinder(new NamoAdViewBinder() {
             public String getFormatIdentifier() {
                 return "own-binder";
