@@ -318,6 +318,7 @@ class AdPlacerImpl implements NamoAdPlacer {
                     actionUrl, url);
                 // This is a gamble and the URL may not point to the market.
                 openUrlWithIntent(url);
+                return true;
               }
 
               return super.shouldOverrideUrlLoading(webView, url);
@@ -331,6 +332,7 @@ class AdPlacerImpl implements NamoAdPlacer {
           public void
           onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             LogHelper.w("Failed to load URL: %s. Original action URL was: %s", failingUrl, actionUrl);
+            hideLoading();
             super.onReceivedError(view, errorCode, description, failingUrl);
           }
         });

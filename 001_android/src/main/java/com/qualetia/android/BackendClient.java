@@ -54,7 +54,7 @@ class BackendClient {
     private final SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy'-'MM'-'dd");
     private final Context appContext;
 
-    private String adServerUrl = "http://r.adserver.example/ad";
+    private String adServerUrl = "https://r.adserver.example/ad";
     private String imageServerUrl = "http://i.adserver.example";
 
     private String applicationId;
@@ -321,6 +321,10 @@ class BackendClient {
                 if (imageView == null) {
                     return;
                 }
+                // Not cached yet: the placeholder stays until the bitmap arrives.
+                if (imageContainer.getBitmap() == null) {
+                    return;
+                }
                 imageRequestContainers.remove(imageView);
 
                 if(isRefresh){
@@ -506,7 +510,7 @@ class BackendClient {
 
     void setDebugPref(String key, String value) {
         if ("ad_server_url".equals(key)) {
-            adServerUrl = (value != null ? value : "http://r.adserver.example/ad");
+            adServerUrl = (value != null ? value : "https://r.adserver.example/ad");
         } else if ("image_server_url".equals(key)) {
             imageServerUrl = value != null ? value : "http://i.adserver.example";
         } else if ("debug_campaign_id".equals(key)) {

@@ -165,12 +165,12 @@ class TextLoaderImpl implements NamoTextLoader {
         for (int i = 0; i < staticLayout.getLineCount(); ++i) {
             if (staticLayout.getLineBottom(i) > heightLimit) {
                 // Returns the end offset of the last line that fits. It returns 0 when even the
-                // first line overflows or when every line fits.
+                // first line overflows, and the whole length when every line fits.
                 return i == 0 ? 0 : staticLayout.getLineEnd(i - 1);
             }
         }
 
-        return 0;
+        return text.length();
     }
 
     /**

@@ -4,7 +4,7 @@ package com.qualetia.android;
  * Paramenter wire names are the strings below, not the constant names; some differ.
  */
 final class Urls {
-    final static String AD_SERVER_URL = "http://r.adserver.example/ad";
+    final static String AD_SERVER_URL = "https://r.adserver.example/ad";
     final static String IMAGE_SERVER_URL = "http://i.adserver.example";
     
     private Urls() {

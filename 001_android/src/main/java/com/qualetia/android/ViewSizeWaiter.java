@@ -93,7 +93,7 @@ class ViewSizeWaiter<T extends View> {
     }
 
     private boolean hasSize(View view) {
-        // Either dimension above zero counts. A 0 x 50 view has a size here.
-        return view.getWidth() > 0 || view.getHeight() > 0;
+        // Both dimensions must be above zero: text and images are fitted to the width and height.
+        return view.getWidth() > 0 && view.getHeight() > 0;
     }
 }

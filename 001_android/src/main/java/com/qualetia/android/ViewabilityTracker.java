@@ -96,6 +96,8 @@ class ViewabilityTracker {
         // The listener is stored as the map value. If it held the view strongly, it would keep its
         // own weak key alive.
         final WeakReference<View> viewRef = new WeakReference<>(view);
+        // A view tracked again before its first check ran is already waiting: its old listener goes.
+        removeWaiting(view);
 
         ViewTreeObserver.OnPreDrawListener preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
             @Override
