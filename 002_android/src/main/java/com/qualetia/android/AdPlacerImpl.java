@@ -145,7 +145,9 @@ class AdPlacerImpl implements NamoAdPlacer {
                 AdDataImpl boundAdData = adDataWeakMap.get(view);
                 // Within the delay the view may have been recycled for another ad. The impression
                 // counts only if the view still shows this ad's id.
-                if (boundAdData == null || !boundAdData.getId().equals(adData.getId())) {
+                // Another timer for the same ad may have logged it already.
+                if (boundAdData == null || !boundAdData.getId().equals(adData.getId())
+                        || viewedAdIds.contains(adData.getId())) {
                     return;
                 }
                 long viewId = System.identityHashCode(AdPlacerImpl.this);

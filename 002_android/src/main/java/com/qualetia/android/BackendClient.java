@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.volley.ParseError;
@@ -307,7 +306,12 @@ class BackendClient {
             sources[i] = "{{" + key + "}}";
             destinations[i] = value != null ? value : "";
         }
-        return TextUtils.replace(template, sources, destinations).toString();
+        // Every occurrence of a placeholder is filled in, not only the first.
+        String result = template;
+        for (int i = 0; i < length; i++) {
+            result = result.replace(sources[i], destinations[i]);
+        }
+        return result;
     }
 
     private static String valueIfPresent(JSONObject json, String key) {
@@ -388,16 +392,24 @@ class BackendClient {
     }
 
     ImageRequest requestImage(String url,
-            final Response.Listener<Bitmap> listener) {
+            final Response.Listener<Bitmap> listener, final Response.ErrorListener imageErrorListener) {
         // A max width and height of 0 make Volley decode the bitmap at full size, since the URL
         // already encodes the target size.
-        ImageRequest request = new ImageRequest(url, listener, 0, 0, Bitmap.Config.ARGB_8888, errorListener);
+        ImageRequest request = new ImageRequest(url, listener, 0, 0, Bitmap.Config.ARGB_8888,
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        errorListener.onErrorResponse(error);
+                        imageErrorListener.onErrorResponse(error);
+                    }
+                });
         requestQueue.add(request);
         return request;
     }
 
     /**
-     * Shared by every request. It only logs, so callers are never told of a failure.
+     * Shared by every request. It only logs; of the callers, only an image request's is told of a
+     * failure.
      */
     private final Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override

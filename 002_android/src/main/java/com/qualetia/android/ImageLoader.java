@@ -5,6 +5,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 
 import java.lang.ref.WeakReference;
@@ -111,6 +112,15 @@ class ImageLoader {
                     }
                     imageRequestMap.remove(imageView);
                     CrossFadeDrawable.setBitmap(imageView, bitmap);
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    // A failed request is no longer in flight: the next into() tries again.
+                    ImageView imageView = imageViewRef.get();
+                    if (imageView != null) {
+                        imageRequestMap.remove(imageView);
+                    }
                 }
             });
 

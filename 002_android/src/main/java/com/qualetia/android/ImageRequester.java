@@ -136,6 +136,10 @@ class ImageRequester {
                                 return;
                             }
 
+                            // Not cached yet: the placeholder stays until the bitmap arrives.
+                            if (response.getBitmap() == null) {
+                                return;
+                            }
                             // The entry is dropped on completion, so a later fetch of the same URL
                             // is not taken as already in flight.
                             imageRequests.remove(imageView);
@@ -160,7 +164,10 @@ class ImageRequester {
                         }
                     });
 
-            imageRequests.put(imageView, request);
+            // A cached bitmap was already set during get(): only a request still in flight is kept.
+            if (request.getBitmap() == null) {
+                imageRequests.put(imageView, request);
+            }
         }
 
         private boolean hasSize(final ImageView imageView) {

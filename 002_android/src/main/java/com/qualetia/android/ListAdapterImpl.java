@@ -245,7 +245,9 @@ class ListAdapterImpl<T extends ListAdapter> extends BaseAdapter implements Namo
                 AdDataImpl currentAdData = adDataWeakMap.get(view);
                 // The view may have been recycled for another ad during the delay. Only the ad it
                 // still shows is logged.
-                if (currentAdData == null || !currentAdData.getId().equals(adData.getId())) {
+                // Another timer for the same ad may have logged it already.
+                if (currentAdData == null || !currentAdData.getId().equals(adData.getId())
+                        || viewedAdIds.contains(adData.getId())) {
                     return;
                 }
 

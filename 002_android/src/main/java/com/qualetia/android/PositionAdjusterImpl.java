@@ -151,7 +151,8 @@ class PositionAdjusterImpl implements NamoPositionAdjuster {
     }
 
     private void incrementArray(int[] list, int offset, int incrementAmount) {
-        for (int i = offset; i < list.length; i++) {
+        // The MAX_VALUE slots that removeArrayIndex frees stay as they are, keeping the order.
+        for (int i = offset; i < list.length && list[i] != Integer.MAX_VALUE; i++) {
             list[i] += incrementAmount;
         }
     }
@@ -162,13 +163,17 @@ class PositionAdjusterImpl implements NamoPositionAdjuster {
         int start = index < 0 ? ~index : index;
 
         incrementArray(adPositions, start, -1);
-        incrementArray(originalPositions, start, -1);
         if ( index >= 0 ) {
-            // The entry is an ad
+            // The entry is an ad. The items keep their original positions, and the later ads
+            // keep their data.
             removeArrayIndex(index, adPositions);
             removeArrayIndex(index, originalPositions);
+            AdDataImpl[] remainingAds = Arrays.copyOf(ads, ads.length - 1);
+            System.arraycopy(ads, index + 1, remainingAds, index, remainingAds.length - index);
+            ads = remainingAds;
             adCount--;
         } else {
+            incrementArray(originalPositions, start, -1);
             originalCount--;
         }
     }

@@ -2,11 +2,14 @@ package com.qualetia.android;
 
 import static com.qualetia.android.TestServer.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +17,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NoCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +95,47 @@ public class NamoAdPlacerTest {
             assertEquals(R.drawable.namo_placeholder, shadowOf(icon.getDrawable()).getCreatedFromResId());
             idleUntil(() -> icon.getDrawable() instanceof TransitionDrawable);
             assertEquals("/img/logo-a1.png", server.requestsTo("/img/logo-a1").get(0).getPath());
+
+            // A failed download is tried again by the next into().
+            server.status = 500;
+            ad.loadAdvertiserIcon().into(icon);
+            icon.getViewTreeObserver().dispatchOnPreDraw();
+            idleUntil(() -> server.requestsTo("/img/logo-a1").size() == 2);
+            idleUntil(() -> false, 500);
+            server.status = 200;
+            ad.loadAdvertiserIcon().into(icon);
+            icon.getViewTreeObserver().dispatchOnPreDraw();
+            idleUntil(() -> icon.getDrawable() instanceof TransitionDrawable);
+            assertEquals(3, server.requestsTo("/img/logo-a1").size());
+        }
+    }
+
+    /** Job 8 through Volley's loader: the placeholder stays until the image comes; a cached one is set again. */
+    @Test
+    public void requesterKeepsThePlaceholderAndSetsACachedImageAgain() {
+        Bitmap cached = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        RequestQueue unstarted = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+        ImageRequester requester = new ImageRequester(new BackendClient(activity), new ImageLoader(unstarted,
+                new ImageLoader.ImageCache() {
+                    public Bitmap getBitmap(String url) {
+                        return url.endsWith("cached.png") ? cached : null;
+                    }
+
+                    public void putBitmap(String url, Bitmap bitmap) {
+                    }
+                }));
+        ImageView image = new ImageView(activity);
+        image.layout(0, 0, 40, 30);
+
+        requester.createRequest("http://localhost/new.png").into(image);
+        image.getViewTreeObserver().dispatchOnPreDraw();
+        assertEquals(R.drawable.namo_placeholder, shadowOf(image.getDrawable()).getCreatedFromResId());
+
+        for (int i = 0; i < 2; i++) {
+            image.setImageResource(android.R.drawable.ic_menu_gallery);
+            requester.createRequest("http://localhost/cached.png").into(image);
+            image.getViewTreeObserver().dispatchOnPreDraw();
+            assertSame(cached, ((BitmapDrawable) image.getDrawable()).getBitmap());
         }
     }
 }

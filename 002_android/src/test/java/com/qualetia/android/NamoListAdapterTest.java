@@ -206,6 +206,16 @@ public class NamoListAdapterTest {
         assertEquals("a1", idOrRow(adapter.getItem(3)));
         assertEquals("Row 3", adapter.getItem(4));
         assertEquals("a2", idOrRow(adapter.getItem(6)));
+
+        // An ad row removed: the next ad keeps its data, the items their places, also after an
+        // item is added before them.
+        adjuster.removeItem(3);
+        assertEquals("a2", idOrRow(adapter.getItem(5)));
+        assertEquals(4, adjuster.getAdjustedPosition(4));
+        adjuster.addItem(0);
+        adapter.getOriginalAdapter().insert("Top", 0);
+        assertEquals("a2", idOrRow(adapter.getItem(6)));
+        assertEquals("Row 6", adapter.getItem(8));
     }
 
     /** An ad reply that is not {"ads":[objects]} reaches no listener: the ads shown stay. */

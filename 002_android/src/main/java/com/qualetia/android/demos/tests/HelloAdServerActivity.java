@@ -45,6 +45,8 @@ public class HelloAdServerActivity extends Activity {
 						// Covers both connection failures and non-success statuses, since those
 						// throw an IOException subtype.
 						return "server error";
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}					                    
 				 }
 	
