@@ -344,7 +344,10 @@ class BackendClient {
                 imageView.setImageResource(errorId);
             }
         });
-        imageRequestContainers.put(imageView, request);
+        // A cached bitmap was already set during get(): only a request still in flight is kept.
+        if (request.getBitmap() == null) {
+            imageRequestContainers.put(imageView, request);
+        }
     }
 
     private AdResponse adResponseFromJson(JSONObject json, int minAdPosition) throws ParseError {
