@@ -92,12 +92,12 @@ class ViewabilityTracker {
         // Leaving polling discards the start time, so the 1 second count restarts when the view
         // becomes visible again.
         removePolling(view);
+        // A view tracked again before its first check ran is already waiting: its old listener goes.
+        removeWaiting(view);
 
         // The listener is stored as the map value. If it held the view strongly, it would keep its
         // own weak key alive.
         final WeakReference<View> viewRef = new WeakReference<>(view);
-        // A view tracked again before its first check ran is already waiting: its old listener goes.
-        removeWaiting(view);
 
         ViewTreeObserver.OnPreDrawListener preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
             @Override
