@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -100,8 +101,8 @@ public class NamoAdPlacerTest {
             server.status = 500;
             ad.loadAdvertiserIcon().into(icon);
             icon.getViewTreeObserver().dispatchOnPreDraw();
-            idleUntil(() -> server.requestsTo("/img/logo-a1").size() == 2);
-            idleUntil(() -> false, 500);
+            idleUntil(() -> ShadowLog.getLogsForTag("com.qualetia.android.Namo").stream()
+                    .anyMatch(log -> log.msg.startsWith("Network error")));
             server.status = 200;
             ad.loadAdvertiserIcon().into(icon);
             icon.getViewTreeObserver().dispatchOnPreDraw();
