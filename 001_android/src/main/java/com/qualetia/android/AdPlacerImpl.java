@@ -277,7 +277,7 @@ class AdPlacerImpl implements NamoAdPlacer {
         openUrlWithIntent(actionUrl);
       } else if (actionType == NamoActionType.VIDEO) {
         Intent intent = new Intent(context, NamoAdActivity.class);
-        intent.putExtra("videoUrl", actionUrl);
+        intent.putExtra(NamoAdActivity.VIDEO_URL, actionUrl);
         try {
           context.startActivity(intent);
         } catch (Exception e) {
@@ -362,7 +362,7 @@ class AdPlacerImpl implements NamoAdPlacer {
       hideLoading();
     }
 
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     private void showLoading(View view) {
       // Clearing first keeps at most one indicator on screen.
       hideLoading();
@@ -391,7 +391,7 @@ class AdPlacerImpl implements NamoAdPlacer {
       }
     }
 
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     private void hideLoading() {
       if (viewGroup != null && loadingView != null) {
         viewGroup.removeView(loadingView);

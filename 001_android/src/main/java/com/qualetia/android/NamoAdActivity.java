@@ -35,12 +35,12 @@ public class NamoAdActivity extends Activity {
             RelativeLayout.LayoutParams parentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             videoView = new VideoView(this);
 
-            RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            tvParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            MediaController mc = new MediaController(this);
+            RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            videoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            MediaController mediaController = new MediaController(this);
 
-            videoView.setLayoutParams(tvParams);
-            videoView.setMediaController(mc);
+            videoView.setLayoutParams(videoParams);
+            videoView.setMediaController(mediaController);
             videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {

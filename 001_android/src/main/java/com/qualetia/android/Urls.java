@@ -1,7 +1,7 @@
 package com.qualetia.android;
 
 /**
- * Paramenter wire names are the strings below, not the constant names; some differ.
+ * Parameter wire names are the strings below, not the constant names; some differ.
  */
 final class Urls {
     final static String AD_SERVER_URL = "https://r.adserver.example/ad";
@@ -19,17 +19,14 @@ final class Urls {
         APP_ID("app_id"), 
         ANDROID_ID("android_id"), 
         IOS_IFA_TRACK("ios_ifa_track"), 
-        TEST_MODE(
-                "test_mode"), 
+        TEST_MODE("test_mode"), 
         AD_UNIT_ID("ad_unit_id"), 
-        MARKET_APP_ID(
-                "market_app_id"), 
+        MARKET_APP_ID("market_app_id"), 
         APP_VERSION("app_version"), 
         USER_INFO("user_info"),
         SEQUENCE("sequence"),
         CONNECTION_TYPE("connection_type"), 
-        SCREEN_WIDTH(
-                "screen_width"), 
+        SCREEN_WIDTH("screen_width"), 
         SCREEN_HEIGHT("screen_height"), 
         SDK_VERSION("sdk_version"),
         LOCAL_TIME("local_time"),
