@@ -234,7 +234,7 @@ class BackendClient {
 
 
         if (applicationId == null) {
-            LogHelper.w("The Namo SKD does not have a valid application. " +
+            LogHelper.w("The Namo SDK does not have a valid application. " +
                     "Did you forget to call Namo.initialize in your onCreate() method.");
             wrappedErrorListener.onErrorResponse(new VolleyError("Missing application ID"));
             return null;

@@ -136,8 +136,8 @@ class AdDataImpl implements NamoAdData {
             return this;
         }
 
-        public Builder setText(String body) {
-            this.text = body;
+        public Builder setText(String text) {
+            this.text = text;
             return this;
         }
 
@@ -156,8 +156,8 @@ class AdDataImpl implements NamoAdData {
             return this;
         }
 
-        public Builder setClickTargetUrl(String attribution) {
-            this.clickTargetUrl = attribution;
+        public Builder setClickTargetUrl(String clickTargetUrl) {
+            this.clickTargetUrl = clickTargetUrl;
             return this;
         }
 

@@ -85,22 +85,20 @@ class AdPlacerImpl implements NamoAdPlacer {
     }
 
     @Override
-    public void requestAds(NamoTargeting targeting, NamoAdListener adListener) {
-        final NamoAdListener finalAdListener = adListener;
+    public void requestAds(NamoTargeting targeting, final NamoAdListener adListener) {
         // The identity hash of this placer serves as the view id. It stays the same for every
         // request from this placer, so BackendClient keeps one view sequence across them.
         long viewId = System.identityHashCode(this);
-        int num = adjuster.getMaxAds();
         String formatIdentifier = adViewBinder.getFormatIdentifier();
-        backendClient.requestAds(num, formatIdentifier, targeting, viewId, new Response.Listener<List<AdDataImpl>>() {
+        backendClient.requestAds(adjuster.getMaxAds(), formatIdentifier, targeting, viewId, new Response.Listener<List<AdDataImpl>>() {
             @Override
             public void onResponse(List<AdDataImpl> adDatas) {
                 // The ad set is being replaced, so timers scheduled for the old ads are cancelled
                 // before the adjuster takes the new list.
                 clearPendingImpressions();
                 adjuster.setAds(adDatas);
-                if (finalAdListener != null)
-                    finalAdListener.onAdsLoaded(adjuster);
+                if (adListener != null)
+                    adListener.onAdsLoaded(adjuster);
             }
         });
     }
@@ -119,10 +117,10 @@ class AdPlacerImpl implements NamoAdPlacer {
             adView.setOnClickListener(adClickListener);
         }
         AdDataImpl adImpl = (AdDataImpl) adData;
-        AdDataImpl previouselyAssociatedAdData = adDataWeakMap.get(adView);
+        AdDataImpl oldAdData = adDataWeakMap.get(adView);
         // This is a reference comparison. Rebinding the same ad object to the same view, as
         // happens during scrolling, neither rebinds nor restarts the timer.
-        if (previouselyAssociatedAdData != adImpl) {
+        if (oldAdData != adImpl) {
             adDataWeakMap.put(adView, adImpl);
             adViewBinder.bindAdData(adView, adImpl);
             startImpressionTimer(adView, adImpl);
@@ -183,7 +181,7 @@ class AdPlacerImpl implements NamoAdPlacer {
                 context.startActivity(browserIntent);
             } else if (actionType == NamoActionType.VIDEO) {
                 Intent intent = new Intent(context, NamoAdActivity.class);
-                intent.putExtra("videoUrl", actionUrl);
+                intent.putExtra(NamoAdActivity.VIDEO_URL, actionUrl);
                 context.startActivity(intent);
             }
         }

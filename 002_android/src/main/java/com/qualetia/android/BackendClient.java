@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.util.Log;
 
 import com.android.volley.ParseError;
 import com.android.volley.RequestQueue;
@@ -107,7 +106,7 @@ class BackendClient {
         try {
             info = context.getPackageManager().getPackageInfo(marketAppId, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            Log.w("com.qualetia.android.Namo", "Unable to read package version");
+            LogHelper.w("Unable to read package version");
         }
         if (info != null) {
             return info.versionName;
@@ -181,7 +180,7 @@ class BackendClient {
             long viewId, final Response.Listener<List<AdDataImpl>> listener) {
 
         if (this.applicationId == null) {
-            LogHelper.w("The Namo SKD does not have a valid application. " +
+            LogHelper.w("The Namo SDK does not have a valid application. " +
                     "Did you forget to call Namo.initialize in your onCreate() method.");
             return;
         }

@@ -342,8 +342,7 @@ class ListAdapterImpl<T extends ListAdapter> extends BaseAdapter implements Namo
                 context.startActivity(intent);
             } else if (actionType == NamoActionType.VIDEO) {
                 intent = new Intent(context, NamoAdActivity.class);
-                // NamoAdActivity receives the URL under the "videoUrl" extra.
-                intent.putExtra("videoUrl", actionUrl);
+                intent.putExtra(NamoAdActivity.VIDEO_URL, actionUrl);
                 context.startActivity(intent);
             }
         }

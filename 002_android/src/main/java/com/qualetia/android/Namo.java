@@ -74,7 +74,7 @@ public final class Namo {
     public static <T extends ListAdapter> NamoListAdapter<T> createListAdapter(Context context, T originalAdapter) {
         Preconditions.checkNotNull(originalAdapter, "Namo#createListAdapter: getOriginalAdapter cannot be null");
         // initialize must be called first. Every adapter shares the one backend client.
-        Preconditions.checkState(hasBackendClient(), "Namo#createListAdapter: " + "You must call Namo#initialize before creating a list adapter");
+        Preconditions.checkState(hasBackendClient(), "Namo#createListAdapter: You must call Namo#initialize before creating a list adapter");
 
         PositionAdjusterImpl adjuster = new PositionAdjusterImpl();
         return new ListAdapterImpl<T>(context, adjuster, originalAdapter, sBackendClient);
@@ -82,7 +82,7 @@ public final class Namo {
 
     public static NamoAdPlacer createAdPlacer(Context context) {
         // initialize must be called first. Every placer shares the one backend client.
-        Preconditions.checkState(hasBackendClient(), "Namo#createAdPlacer: " + "You must call Namo#initialize before creating an ad placer");
+        Preconditions.checkState(hasBackendClient(), "Namo#createAdPlacer: You must call Namo#initialize before creating an ad placer");
 
         PositionAdjusterImpl adjuster = new PositionAdjusterImpl();
         return new AdPlacerImpl(context, adjuster, sBackendClient);

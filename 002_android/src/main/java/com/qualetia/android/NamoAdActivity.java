@@ -46,13 +46,13 @@ public class NamoAdActivity extends Activity {
                 RelativeLayout.LayoutParams.MATCH_PARENT);
 
         videoView = new VideoView(this);
-        RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
-        tvParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        videoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         mediaController = new MediaController(this);
-        videoView.setLayoutParams(tvParams);
+        videoView.setLayoutParams(videoParams);
         videoView.setMediaController(mediaController);
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override

@@ -19,9 +19,9 @@ public interface NamoListAdapter<T extends ListAdapter> extends ListAdapter {
      * Uses {@link com.qualetia.android.SimpleAdViewBinder} to display the ad.
      *
      * @param adLayoutResId The resource ID to be inflated when creating an ad view.
-     * @param adId The format identifier of the ad layout.
+     * @param formatIdentifier The format identifier of the ad layout.
      */
-    public void registerAdLayout(final int adLayoutResId, final String adId);
+    public void registerAdLayout(final int adLayoutResId, final String formatIdentifier);
 
     /**
      * Replaces the ad view binder. Its format identifier is read when ads are requested, so set it
@@ -39,7 +39,7 @@ public interface NamoListAdapter<T extends ListAdapter> extends ListAdapter {
     /**
      * Requests up to maxAds ads for this placement. Targeting may be null.
      */
-    public void requestAds(NamoTargeting ad);
+    public void requestAds(NamoTargeting targeting);
 
     /**
      * Requests ads without targeting.

@@ -1,5 +1,6 @@
 package com.qualetia.android;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
@@ -8,7 +9,6 @@ class Permissions {
      * True only when this app or its current caller holds the permission.
      */
     static boolean hasAccessNetworkStatePermission(final Context context) {
-        String accessNetworkStatePermission = "android.permission.ACCESS_NETWORK_STATE";
-        return context.checkCallingOrSelfPermission(accessNetworkStatePermission) == PackageManager.PERMISSION_GRANTED;
+        return context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -158,8 +158,8 @@ class PositionAdjusterImpl implements NamoPositionAdjuster {
     }
 
     @Override
-    public void removeItem(int offset) {
-        int index = Arrays.binarySearch(adPositions, offset);
+    public void removeItem(int position) {
+        int index = Arrays.binarySearch(adPositions, position);
         int start = index < 0 ? ~index : index;
 
         incrementArray(adPositions, start, -1);

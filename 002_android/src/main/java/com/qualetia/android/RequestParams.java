@@ -35,7 +35,6 @@ class RequestParams {
      * @param builder Uri's builder instance to add parameters to.
      */
     void addToBuilder(Uri.Builder builder) {
-        String key;
         // Plain parameters are appended before repeatable ones, each group in Param declaration
         // order because EnumMap iterates that way. Null or empty values are dropped, not sent
         // blank.
@@ -46,7 +45,7 @@ class RequestParams {
             }
         }
         for (Map.Entry<Urls.Param, Set<String>> entry : repeatedParams.entrySet()) {
-            key = entry.getKey().getName();
+            String key = entry.getKey().getName();
             Set<String> values = entry.getValue();
             if (values == null || values.size() == 0) {
                 continue;
