@@ -185,7 +185,7 @@ class TextLoaderImpl implements NamoTextLoader {
             if (staticLayout.getLineBottom(i) > heightLimit) {
                 // Returns the number of lines that fit within the height. It also returns 0 when
                 // every line fits.
-                return i == 0 ? 0 : i;
+                return i;
             }
         }
 
