@@ -62,14 +62,15 @@ public class SettingsActivity extends Activity {
         };
 
         /**
-         * Copies prefId1's value into prefId2, writing synchronously and only when the two differ.
+         * Copies sourcePrefId's value into targetPrefId, writing synchronously and only when the two
+         * differ.
          */
-        private void syncPrefs(int prefId1, int prefId2) {
-            String value1 = prefs.getValue(prefId1);
-            String value2 = prefs.getValue(prefId2);
-            if (!value1.equals(value2)) {
+        private void syncPrefs(int sourcePrefId, int targetPrefId) {
+            String sourceValue = prefs.getValue(sourcePrefId);
+            String targetValue = prefs.getValue(targetPrefId);
+            if (!sourceValue.equals(targetValue)) {
                 SharedPreferences.Editor editor = prefs.getSharedPrefs().edit();
-                editor.putString(prefs.getKey(prefId2), value1);
+                editor.putString(prefs.getKey(targetPrefId), sourceValue);
                 editor.commit();
             }
         }

@@ -52,9 +52,8 @@ public class BlogLovinActivity extends Activity {
         targeting.addInterests("girls", "hoodies");
         targeting.setGender(NamoTargeting.Gender.FEMALE);
         Calendar cal = Calendar.getInstance();
-        // Calendar months are zero-based, so 0 is January; the time of day stays at the current
-        // time.
-        cal.set(1985, 0, 8);
+        // The time of day stays at the current time.
+        cal.set(1985, Calendar.JANUARY, 8);
         targeting.setBirthDay(cal.getTime());
         namoAdapter.requestAds(targeting);
     }
