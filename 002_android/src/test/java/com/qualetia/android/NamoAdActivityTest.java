@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowVideoView;
 @RunWith(RobolectricTestRunner.class)
 public class NamoAdActivityTest {
 
-    /** Job 6: the video plays full screen and the player closes when it ends, or at once without one. */
+    /** The video plays full screen and the player closes when it ends, or at once without one. */
     @Test
     public void playsTheVideoAndClosesWhenItEnds() {
         assertTrue(Robolectric.buildActivity(NamoAdActivity.class).create().get().isFinishing());

@@ -36,7 +36,7 @@ import java.time.Duration;
 public class NamoAdPlacerTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    /** Job 9: an app's own adapter loads ads through a placer and places bound, tracked ad views. */
+    /** An app's own adapter loads ads through a placer and places bound, tracked ad views. */
     @Test
     public void placerLoadsAdsAndPlacesTrackedViews() throws Exception {
         try (TestServer server = new TestServer()) {
@@ -70,7 +70,7 @@ public class NamoAdPlacerTest {
         }
     }
 
-    /** Job 8: the placeholder shows, then the image fades in, asked for at the view's size. */
+    /** The placeholder shows, then the image fades in, asked for at the view's size. */
     @Test
     public void imageShowsPlaceholderThenFadesInAtTheViewSize() throws Exception {
         try (TestServer server = new TestServer()) {
@@ -111,7 +111,7 @@ public class NamoAdPlacerTest {
         }
     }
 
-    /** Job 8 through Volley's loader: the placeholder stays until the image comes; a cached one is set again. */
+    /** Through Volley's loader, the placeholder stays until the image comes; a cached one is set again. */
     @Test
     public void requesterKeepsThePlaceholderAndSetsACachedImageAgain() {
         Bitmap cached = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);

@@ -55,7 +55,7 @@ public class NamoListAdapterTest {
         return item instanceof AdDataImpl ? ((AdDataImpl) item).getId() : item;
     }
 
-    /** Job 2: the ads asked of the server become rows at the placement's slots. */
+    /** The ads asked of the server become rows at the placement's slots. */
     @Test
     public void adsFromTheServerLandAtThePlacementSlots() {
         server.serveAds("a1", "LINK", "a2", "LINK", "a3", "LINK");
@@ -89,7 +89,7 @@ public class NamoListAdapterTest {
         assertEquals("Row 7", adapter.getItem(11));
     }
 
-    /** Job 2: the wrapped listeners see original positions and never an ad's. */
+    /** The wrapped listeners see original positions and never an ad's. */
     @Test
     public void wrappedListenersMapPositionsAndSkipAds() {
         server.serveAds("a1", "LINK");
@@ -108,7 +108,7 @@ public class NamoListAdapterTest {
         assertTrue(adapter.isEnabled(1));
     }
 
-    /** Job 3: layouts and binders make the ad views and name the format that is asked for. */
+    /** Layouts and binders make the ad views and name the format that is asked for. */
     @Test
     public void adViewsComeFromTheRegisteredLayoutOrBinder() {
         server.serveAds("a1", "LINK");
@@ -143,7 +143,7 @@ public class NamoListAdapterTest {
         assertEquals("Advertiser a1: Title a1", ((TextView) adapter.getView(1, null, parent)).getText().toString());
     }
 
-    /** Job 4: an impression is logged once, for the ad that the view still shows a second later. */
+    /** An impression is logged once, for the ad that the view still shows a second later. */
     @Test
     public void impressionIsLoggedOnceForTheAdStillShown() {
         server.serveAds("a1", "LINK", "a2", "LINK");
@@ -167,7 +167,7 @@ public class NamoListAdapterTest {
         assertEquals("a1-namo-android", impressions.get(0).getQueryParameter("app_id"));
     }
 
-    /** Job 5: a click is logged, then a LINK opens its target and a VIDEO opens the player. */
+    /** A click is logged, then a LINK opens its target and a VIDEO opens the player. */
     @Test
     public void clickIsLoggedThenItsTargetOpens() {
         server.serveAds("a1", "LINK", "a2", "VIDEO");
@@ -187,7 +187,7 @@ public class NamoListAdapterTest {
         assertEquals(String.format(target, "a2"), video.getStringExtra(NamoAdActivity.VIDEO_URL));
     }
 
-    /** Job 11: ad slots follow content items that are inserted or removed. */
+    /** Ad slots follow content items that are inserted or removed. */
     @Test
     public void adSlotsFollowInsertedAndRemovedItems() {
         server.serveAds("a1", "LINK", "a2", "LINK");

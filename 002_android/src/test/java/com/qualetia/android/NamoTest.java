@@ -28,7 +28,7 @@ public class NamoTest {
         return Namo.createListAdapter(context, new ArrayAdapter<String>(context, 0));
     }
 
-    /** Job 1: while the SDK is inactive, no ad request leaves. */
+    /** While the SDK is inactive, no ad request leaves. */
     @Test
     public void inactiveSdkSendsNoRequest() throws Exception {
         try (TestServer server = new TestServer()) {
@@ -46,7 +46,7 @@ public class NamoTest {
         }
     }
 
-    /** Job 7: every targeting value reaches the ad request; unset ones are left out. */
+    /** Every targeting value reaches the ad request; unset ones are left out. */
     @Test
     public void targetingReachesTheAdRequest() throws Exception {
         try (TestServer server = new TestServer()) {
@@ -85,7 +85,7 @@ public class NamoTest {
         }
     }
 
-    /** Job 10: ad_server_url moves the ad requests; null restores each default. */
+    /** The ad_server_url setting moves the ad requests; null restores each default. */
     @Test
     public void debugPrefsPointAtAnotherServer() throws Exception {
         try (TestServer server = new TestServer()) {

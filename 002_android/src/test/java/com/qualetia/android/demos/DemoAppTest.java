@@ -45,7 +45,7 @@ public class DemoAppTest {
         server.close();
     }
 
-    /** Job 12: the app starts the SDK on the stored server; the launcher opens each demo and Settings. */
+    /** The app starts the SDK on the stored server; the launcher opens each demo and Settings. */
     @Test
     public void launcherOpensEachDemoAndSettings() {
         assertTrue(Namo.isActive());
@@ -66,7 +66,7 @@ public class DemoAppTest {
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 17: a typed server is copied into the list's key, shown in both summaries, and reaches the SDK. */
+    /** A typed server is copied into the list's key, shown in both summaries, and reaches the SDK. */
     @Test
     public void typedServerReachesTheListAndTheSdk() {
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -90,7 +90,7 @@ public class DemoAppTest {
         assertEquals("https://r.ads.example/ad", NamoReflection.getDebugPref("ad_server_url"));
     }
 
-    /** Job 16: the raw reply of the ad server shows, or "server error" when it fails. */
+    /** The raw reply of the ad server shows, or "server error" when it fails. */
     @Test
     public void helloAdServerShowsTheRawReplyOrServerError() {
         server.adsReply = "{\"ads\":[\"raw\"]}";

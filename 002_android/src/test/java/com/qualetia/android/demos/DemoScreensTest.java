@@ -66,7 +66,7 @@ public class DemoScreensTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 10, 0));
     }
 
-    /** Job 13: posts with ads from row 4 every 6 rows; a swipe shows a row's controls, hide flips it back. */
+    /** Posts with ads from row 4 every 6 rows; a swipe shows a row's controls, hide flips it back. */
     @Test
     public void baconReaderShowsPostsAndAdsAndFlipsRows() {
         ListView list = startList(BaconReaderActivity.class, R.id.list);
@@ -89,7 +89,7 @@ public class DemoScreensTest {
         assertEquals(0, switcher.getDisplayedChild());
     }
 
-    /** Job 14: posts with their images under the custom title, ads asked for with the targeting. */
+    /** Posts with their images under the custom title, ads asked for with the targeting. */
     @Test
     public void blogLovinShowsPostsUnderItsTitleAndTargetsItsAds() {
         ListView list = startList(BlogLovinActivity.class, R.id.list);
@@ -109,7 +109,7 @@ public class DemoScreensTest {
         assertTrue(list.getItemAtPosition(11) instanceof NamoAdData);
     }
 
-    /** Job 15: Row 0.. with ads from row 2, after every row. */
+    /** Rows "Row 0".. with ads from row 2, after every row. */
     @Test
     public void customLayoutPlacesAnAdAfterEveryRow() {
         ListView list = startList(CustomLayoutActivity.class, android.R.id.list);
