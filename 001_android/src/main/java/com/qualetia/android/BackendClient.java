@@ -316,7 +316,7 @@ class BackendClient {
         final WeakReference<ImageView> imageViewRef = new WeakReference<ImageView>(imageView);
         ImageLoader.ImageContainer request = volleyImageLoader.get(imageUrl, new ImageLoader.ImageListener() {
             @Override
-            public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isRefresh) {
+            public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) {
                 ImageView imageView = imageViewRef.get();
                 if (imageView == null) {
                     return;
@@ -327,7 +327,7 @@ class BackendClient {
                 }
                 imageRequestContainers.remove(imageView);
 
-                if(isRefresh){
+                if(isImmediate){
                     imageView.setImageBitmap(imageContainer.getBitmap());
                 }else{
                     CrossFadeDrawable.setBitmap(imageView, imageContainer.getBitmap());
