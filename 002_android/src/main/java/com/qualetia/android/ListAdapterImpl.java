@@ -326,8 +326,6 @@ class ListAdapterImpl<T extends ListAdapter> extends BaseAdapter implements Namo
             // opens.
             backendClient.logClick(adData, adViewId);
 
-            Intent intent;
-
             String actionUrl = adData.getActionUrl();
             if (actionUrl == null) {
                 LogHelper.w("Ad contained an empty action URL.");
@@ -337,11 +335,11 @@ class ListAdapterImpl<T extends ListAdapter> extends BaseAdapter implements Namo
             final NamoActionType actionType = adData.getActionType();
             // Action types other than these three log the click but open nothing.
             if (actionType == NamoActionType.INSTALL || actionType == NamoActionType.LINK) {
-                intent = new Intent(Intent.ACTION_VIEW);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(actionUrl));
                 context.startActivity(intent);
             } else if (actionType == NamoActionType.VIDEO) {
-                intent = new Intent(context, NamoAdActivity.class);
+                Intent intent = new Intent(context, NamoAdActivity.class);
                 intent.putExtra(NamoAdActivity.VIDEO_URL, actionUrl);
                 context.startActivity(intent);
             }
