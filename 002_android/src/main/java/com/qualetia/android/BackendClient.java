@@ -297,18 +297,12 @@ class BackendClient {
      */
     private static String replaceHandleBars(String template, String[] pairs) {
         int length = pairs.length / 2;
-        String[] sources = new String[length];
-        String[] destinations = new String[length];
-        for (int i = 0; i < length; i++) {
-            String key = pairs[i * 2];
-            String value = pairs[i * 2 + 1];
-            sources[i] = "{{" + key + "}}";
-            destinations[i] = value != null ? value : "";
-        }
         // Every occurrence of a placeholder is filled in, not only the first.
         String result = template;
         for (int i = 0; i < length; i++) {
-            result = result.replace(sources[i], destinations[i]);
+            String key = pairs[i * 2];
+            String value = pairs[i * 2 + 1];
+            result = result.replace("{{" + key + "}}", value != null ? value : "");
         }
         return result;
     }
